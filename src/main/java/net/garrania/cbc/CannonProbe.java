@@ -167,9 +167,9 @@ public final class CannonProbe {
 					cbcQuadratic = p.ballistics().isQuadraticDrag();
 					chargePower += Math.max(0, p.bigCannonProperties().addedChargePower());
 					shellExplosionPower = p.explosion().blockDamagePower();
-				} else if (shell instanceof AbstractBigCannonProjectile inert) {
+				} else if (shell != null) {
 					InertBigCannonProjectileProperties p =
-						CBCMunitionPropertiesHandlers.INERT_BIG_CANNON_PROJECTILE.getPropertiesOf(inert);
+						CBCMunitionPropertiesHandlers.INERT_BIG_CANNON_PROJECTILE.getPropertiesOf(shell);
 					cbcGravity = p.ballistics().gravity();
 					cbcDrag = p.ballistics().drag();
 					cbcQuadratic = p.ballistics().isQuadraticDrag();

@@ -1,0 +1,46 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.components.Button: pressed by click, Enter or Space.
+package net.minecraft.client.gui.components;
+
+import java.util.function.Supplier;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+
+public class Button extends AbstractWidget {
+    public static final CreateNarration DEFAULT_NARRATION = Supplier::get;
+    protected final OnPress onPress;
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration narration) {
+        super(x, y, width, height, message);
+        this.onPress = onPress;
+    }
+
+    public void onPress() { onPress.onPress(this); }
+
+    @Override
+    public void onClick(double mouseX, double mouseY) { onPress(); }
+
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (!active || !visible || (keyCode != 257 && keyCode != 32 && keyCode != 335)) return false;
+        onPress();
+        return true;
+    }
+
+    // Draws the label centred on the button.
+    @Override
+    protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        guiGraphics.drawCenteredString(Minecraft.getInstance().font, getMessage(), getX() + width / 2,
+                getY() + (height - 8) / 2, active ? 0xFFFFFFFF : 0xFFA0A0A0);
+    }
+
+    public interface OnPress {
+        void onPress(Button button);
+    }
+
+    public interface CreateNarration {
+        MutableComponent createNarrationMessage(Supplier<MutableComponent> defaultNarration);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.resources.sounds.TickableSoundInstance.
+package net.minecraft.client.resources.sounds;
+
+public interface TickableSoundInstance extends SoundInstance {
+    boolean isStopped();
+
+    void tick();
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.core.Vec3i: an immutable integer triple.
+package net.minecraft.core;
+
+public class Vec3i {
+    private final int x, y, z;
+
+    public Vec3i(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
+
+    public int getX() { return x; }
+    public int getY() { return y; }
+    public int getZ() { return z; }
+
+    public double distSqr(Vec3i o) {
+        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    @Override public boolean equals(Object o) {
+        return this == o || o instanceof Vec3i v && x == v.x && y == v.y && z == v.z;
+    }
+    @Override public int hashCode() { return (y + z * 31) * 31 + x; }
+    @Override public String toString() { return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}"; }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.phys.shapes.Shapes: the shape factories.
+package net.minecraft.world.phys.shapes;
+
+import net.minecraft.world.phys.AABB;
+import java.util.List;
+
+public final class Shapes {
+    static final CollisionContext EMPTY_CONTEXT = new CollisionContext() {};
+    private static final VoxelShape EMPTY = new VoxelShape(List.of()), BLOCK = box(0, 0, 0, 1, 1, 1);
+
+    private Shapes() {}
+
+    public static VoxelShape empty() { return EMPTY; }
+    public static VoxelShape block() { return BLOCK; }
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2)));
+    }
+}

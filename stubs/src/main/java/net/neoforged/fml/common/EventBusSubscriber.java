@@ -1,0 +1,13 @@
+// Stand-in for NeoForge 21.1's net.neoforged.fml.common.EventBusSubscriber (see fml.javafmlmod.AutomaticEventSubscriber).
+package net.neoforged.fml.common;
+
+import java.lang.annotation.*;
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+    String modid() default "";
+
+    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+}

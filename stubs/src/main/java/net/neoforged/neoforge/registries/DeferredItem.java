@@ -1,0 +1,9 @@
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.registries.DeferredItem.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+
+public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> {
+    protected DeferredItem(ResourceLocation id) { super(id); }
+}

@@ -1,0 +1,13 @@
+// Stand-in for GeckoLib 4's software.bernie.geckolib.util.GeckoLibUtil: only the members create_ballistics uses.
+package software.bernie.geckolib.util;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
+
+public final class GeckoLibUtil {
+    private GeckoLibUtil() {}
+
+    public static AnimatableInstanceCache createInstanceCache(GeoAnimatable animatable) {
+        return new AnimatableInstanceCache(animatable);
+    }
+}
