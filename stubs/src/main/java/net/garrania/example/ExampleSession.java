@@ -60,9 +60,8 @@ public final class ExampleSession {
         h.localPlayer.setPos(8.5, 64, -3.5);
         h.client.getBlockState(COMPUTER).useWithoutItem(h.client, h.localPlayer, Host.hitTop(COMPUTER));
         FireControlComputerScreen screen = (FireControlComputerScreen) h.mc.screen;
-        var box = screen.children().get(0);
-        screen.mouseClicked(((AbstractWidget) box).getX() + 1,
-                ((AbstractWidget) box).getY() + 1, 0);
+        AbstractWidget box = (AbstractWidget) screen.children().get(0);
+        screen.mouseClicked(box.getX() + 1, box.getY() + 1, 0);
         for (char c : target.toCharArray()) screen.charTyped(c, 0);
         screen.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
         System.out.println("== Typed target: " + target);
