@@ -375,7 +375,7 @@ public class FireControlComputerBlockEntity extends KineticBlockEntity implement
             maxAir = Math.max(maxAir, c.getMaxAirTime());
         }
         if (maxAir <= 0.0) return "gui.create_ballistics.fire_nothing_ready";
-        long baseTick = level.getGameTime() + (long) Math.ceil(maxAir);
+        long baseTick = level.getGameTime() + 1 + (long) Math.ceil(maxAir);
         int scheduled = 0;
         for (BlockPos cp : coordinators) {
             if (!(level.getBlockEntity(cp) instanceof FireControlCoordinatorBlockEntity c)) continue;
@@ -402,7 +402,7 @@ public class FireControlComputerBlockEntity extends KineticBlockEntity implement
         }
         ready.sort(Comparator.comparingDouble(FireControlNodeBlockEntity::getSolutionAirTime).reversed());
         long now = level.getGameTime();
-        long firstImpact = now + (long) Math.ceil(ready.get(0).getSolutionAirTime());
+        long firstImpact = now + 1 + (long) Math.ceil(ready.get(0).getSolutionAirTime());
         int scheduled = 0;
         long end = firstImpact + (long) (ready.size() - 1) * rollingIntervalTicks;
         for (int i = 0; i < ready.size(); i++) {

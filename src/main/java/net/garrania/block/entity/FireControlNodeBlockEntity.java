@@ -540,6 +540,8 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
             return;
         }
         ProbedCannon probed = probeAndCache(mount);
+        double aimY = resolveAimHeight();
+        aimHeight = aimY;
         if (probed == null || !probed.loaded()) {
             solvable = false;
             if (probed != null) { // 有炮但未装载
@@ -556,8 +558,6 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
                 probed.muzzleVelocity() / charges, probed.barrelLength(),
                 probed.minPitch(), probed.maxPitch(), charges, charges, probed.ballistics());
 
-        double aimY = resolveAimHeight();
-        aimHeight = aimY;
         double spreadDist = Math.hypot(targetX - probed.originX(), targetZ - probed.originZ());
         probedSpread = (float) Math.hypot(0.0172275 * probed.finalSpread() * spreadDist, LATERAL_FLOOR_BLOCKS);
         solutionRange = spreadDist;
@@ -1231,6 +1231,7 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
         tag.putLong("PendingFireTick", pendingFireTick);
         tag.putLong("SalvoEndTick", salvoEndTick);
         tag.putString("FireMode", fireMode.name());
+        tag.putBoolean("LastFireFailed", lastFireFailed);
         if (clientPacket) {
             tag.putBoolean("PlatformMoving", platformMoving);
             tag.putBoolean("RpmShort", rpmShort);
@@ -1290,6 +1291,7 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
         pendingFireTick = tag.getLong("PendingFireTick");
         salvoEndTick = tag.getLong("SalvoEndTick");
         fireMode = FireMode.byName(tag.getString("FireMode"));
+        lastFireFailed = tag.getBoolean("LastFireFailed");
         platformMoving = tag.getBoolean("PlatformMoving");
         rpmShort = tag.getBoolean("RpmShort");
         rpmNeeded = tag.getInt("RpmNeeded");

@@ -86,7 +86,9 @@ class FireControlComputerBlockEntityTest {
         c.cycleRollingInterval(); // 20 -> 40 ticks
         c.setTarget(-20, 64, 50);
         assertTrue(b.aimAll(400));
+        long ordered = b.host.level.getGameTime();
         assertNull(c.fireAll());
+        for (FireControlNodeBlockEntity n : b.nodes) assertTrue(n.getPendingFireTick() > ordered, "fire tick already played");
         long first = impact(b.nodes.get(0)), second = impact(b.nodes.get(1));
         assertEquals(40, Math.abs(first - second));
         assertEquals(Math.max(first, second), c.getSalvoEndTick());
@@ -98,7 +100,10 @@ class FireControlComputerBlockEntityTest {
         long now = b.host.level.getGameTime();
         assertNull(c.fireAll());
         assertNotEquals(b.nodes.get(0).getPendingFireTick(), b.nodes.get(1).getPendingFireTick());
-        for (FireControlNodeBlockEntity n : b.nodes) assertEquals(c.getSalvoEndTick(), impact(n));
+        for (FireControlNodeBlockEntity n : b.nodes) {
+            assertTrue(n.getPendingFireTick() > now, "fire tick already played");
+            assertEquals(c.getSalvoEndTick(), impact(n));
+        }
         assertEquals(tr("stage_tot", String.format(Locale.ROOT, "%.1f", (c.getSalvoEndTick() - now) / 20.0)),
                 StageText.of(c, b.host.level).getString()); // the countdown outranks every other stage
         b.host.tick((int) (c.getSalvoEndTick() - now) + 1);

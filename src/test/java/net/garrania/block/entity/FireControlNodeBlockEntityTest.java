@@ -227,6 +227,7 @@ class FireControlNodeBlockEntityTest {
         h.tick();
         assertEquals(1, shells().size());
         assertTrue(node.isLastFireFailed());
+        assertTrue(h.<FireControlNodeBlockEntity>onClient(node.getBlockPos()).isLastFireFailed());
 
         h.tick(40);
         assertFalse(node.isAimed());
