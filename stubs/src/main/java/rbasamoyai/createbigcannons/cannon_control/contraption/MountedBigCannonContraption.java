@@ -1,6 +1,9 @@
 // Stand-in for CBC 5's rbasamoyai.createbigcannons.cannon_control.contraption.MountedBigCannonContraption: a big cannon on a mount.
 package rbasamoyai.createbigcannons.cannon_control.contraption;
 
+import com.dsvv.cbcat.base.CustomPropellantContext;
+import com.dsvv.cbcat.base.IBigCannonBlockPhysics;
+import com.dsvv.cbcat.config.CBCATConfigs;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -12,6 +15,11 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate.StructureBlockInfo;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModList;
+import org.hectoris919.CBCGoingBallistic.Config;
+import org.hectoris919.CBCGoingBallistic.ballistics.BallisticProjectileHelper;
+import org.hectoris919.CBCGoingBallistic.ballistics.BallisticsMath;
+import org.hectoris919.CBCGoingBallistic.data.BallisticsParameterRegistry;
 import rbasamoyai.createbigcannons.cannon_control.cannon_mount.CannonMountBlockEntity;
 import rbasamoyai.createbigcannons.cannons.big_cannons.BigCannonBehavior;
 import rbasamoyai.createbigcannons.cannons.big_cannons.BigCannonBlock;
@@ -51,7 +59,9 @@ public class MountedBigCannonContraption extends AbstractMountedCannonContraptio
     }
 
     /** Fires: sums the charges along the bore, launches the first shell from 2 blocks inside the muzzle along the bore at
-     *  (charge power + the shell's added power) blocks/tick, and empties every loaded block. No shell, no launch. */
+     *  (charge power + the shell's added power) blocks/tick, and empties every loaded block. No shell, no launch.
+     *  A loaded CBC:AT (physics rework on) sets the speed from its propellant context when that gives more than 0; a loaded
+     *  Going Ballistic (realistic ballistics on) sets it to the Robins velocity of the charges (two charge power a charge). */
     @Override
     public void onRedstoneUpdate(ServerLevel level, PitchOrientedContraptionEntity entity, boolean togglePower, int firePower,
                                  CannonMountBlockEntity controller) {
@@ -60,11 +70,18 @@ public class MountedBigCannonContraption extends AbstractMountedCannonContraptio
         AbstractBigCannonProjectile shell = null;
         BlockPos muzzle = startPos;
         List<BigCannonBehavior> loaded = new ArrayList<>();
+        CustomPropellantContext cbcAt = new CustomPropellantContext();
         for (BlockPos p = startPos; presentBlockEntities.get(p) instanceof IBigCannonBlockEntity cbe; p = p.relative(initialOrientation)) {
             StructureBlockInfo info = cbe.cannonBehavior().block();
             Block block = info.state().getBlock();
-            if (block instanceof BigCannonPropellantBlock charge && !(block instanceof ProjectileBlock)) power += Math.max(0, charge.getChargePower(info));
-            else if (block instanceof ProjectileBlock<?> projectile && shell == null) shell = projectile.getProjectile(level, ItemStack.EMPTY);
+            if (block instanceof BigCannonPropellantBlock charge && !(block instanceof ProjectileBlock)) {
+                power += Math.max(0, charge.getChargePower(info));
+                cbcAt.addPropellant(charge, info, initialOrientation);
+            } else if (block instanceof ProjectileBlock<?> projectile && shell == null) {
+                shell = projectile.getProjectile(level, ItemStack.EMPTY);
+                cbcAt.chargesUsed += shell.addedChargePower();
+            }
+            if (blocks.get(p) != null && blocks.get(p).state().getBlock() instanceof IBigCannonBlockPhysics barrel) cbcAt.addBarrel(barrel);
             loaded.add(cbe.cannonBehavior());
             muzzle = p;
         }
@@ -73,7 +90,17 @@ public class MountedBigCannonContraption extends AbstractMountedCannonContraptio
         Vec3 spawnRaw = entity.toGlobalVector(Vec3.atCenterOf(muzzle.relative(initialOrientation)), 0);
         Vec3 axis = spawnRaw.subtract(entity.toGlobalVector(Vec3.atCenterOf(BlockPos.ZERO), 0)).normalize();
         shell.setPos(spawnRaw.subtract(axis.scale(2.0)));
-        shell.setDeltaMovement(axis.scale(power + shell.addedChargePower()));
+        double speed = power + shell.addedChargePower();
+        if (ModList.get().isLoaded("cbc_at") && CBCATConfigs.SERVER != null && !CBCATConfigs.SERVER.bigCannons.disablePhysicRework.get()
+                && cbcAt.getVelocity() > 0) speed = cbcAt.getVelocity();
+        if (ModList.get().isLoaded("cbc_going_ballistic") && !Config.disableRealisticBallistics()) {
+            BallisticProjectileHelper.BarrelProfile barrel = BallisticProjectileHelper.estimateMountedBarrelProfile(this);
+            double charges = power / 2.0;
+            speed = BallisticsMath.mpsToBPT(BallisticsMath.getRobinsVelocityMps(BallisticProjectileHelper.getProjectileMassKg(shell),
+                    charges * BallisticsParameterRegistry.cannonPowderMass(), charges * BallisticsParameterRegistry.cannonChargeLength(),
+                    barrel.lengthMeters(), barrel.velocityMultiplier()));
+        }
+        shell.setDeltaMovement(axis.scale(speed));
         level.addFreshEntity(shell);
     }
 }
