@@ -81,7 +81,7 @@ public class MountedBigCannonContraption extends AbstractMountedCannonContraptio
                 shell = projectile.getProjectile(level, ItemStack.EMPTY);
                 cbcAt.chargesUsed += shell.addedChargePower();
             }
-            if (blocks.get(p) != null && blocks.get(p).state().getBlock() instanceof IBigCannonBlockPhysics barrel) cbcAt.addBarrel(barrel);
+            if (blocks.get(p).state().getBlock() instanceof IBigCannonBlockPhysics barrel) cbcAt.addBarrel(barrel);
             loaded.add(cbe.cannonBehavior());
             muzzle = p;
         }
