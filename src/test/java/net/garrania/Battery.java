@@ -42,10 +42,11 @@ public final class Battery {
         return node;
     }
 
-    /** The coordinator and the computer, turning, after their first network scans. */
+    /** The coordinator and the computer, turning, after their first network scans; the player stands between them. */
     public Battery network() {
         coordinator = host.placeTurning(COORDINATOR, ModBlocks.FIRE_CONTROL_COORDINATOR.get(), 64);
         computer = host.placeTurning(COMPUTER, ModBlocks.FIRE_CONTROL_COMPUTER.get(), 64);
+        host.localPlayer.setPos(0.5, 64, -7.5);
         host.tick(2);
         return this;
     }

@@ -161,7 +161,7 @@ public final class BallisticSolver {
             if (!(velocity > 0)) {
                 continue;
             }
-            for (double deg = 0.0; deg <= spec.maxPitch() + 1.0e-9; deg += MAX_RANGE_STEP_DEG) {
+            for (double deg = Math.max(0.0, spec.minPitch()); deg <= spec.maxPitch() + 1.0e-9; deg += MAX_RANGE_STEP_DEG) {
                 TrajectorySimulator.Flight f = TrajectorySimulator.simulate(
                         deg, velocity, spec.barrelLength(), 0.0, 0.0, spec.ballistics());
                 if (f == null) {

@@ -134,7 +134,7 @@ public final class GoingBallisticCompat {
         }
         double gravity = -ProjectilePhysicsMath.earthGravityBlocksPerTickSquared() * gravityMultiplier;
 
-        double massKg = shell == null ? BallisticsParameterRegistry.cannonPowderMass()
+        double massKg = shell == null ? ProjectilePhysicsMath.cannonShellMassKg()
                 : BallisticProjectileHelper.getProjectileMassKg(shell);
         double radiusMeters = shell == null ? ProjectilePhysicsMath.cannonShellRadiusMeters()
                 : ProjectilePhysicsMath.referenceRadiusMeters(shell);

@@ -19,12 +19,13 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 /**
  * Client-only wiring: buffer caches, item properties, renderers, GUI layers, key mappings and drone sounds.
  */
-@EventBusSubscriber(modid = "create_ballistics", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "create_ballistics", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ModClientRegistrations {
 
     private ModClientRegistrations() {
@@ -32,6 +33,7 @@ public final class ModClientRegistrations {
 
     @SubscribeEvent
     public static void clientInit(FMLClientSetupEvent event) {
+        NeoForge.EVENT_BUS.addListener(ModClientRegistrations::onEntityJoin); // a game-bus event
         SuperByteBufferCache cache = SuperByteBufferCache.getInstance();
         cache.registerCompartment(CachedBuffers.PARTIAL);
         cache.registerCompartment(CachedBuffers.DIRECTIONAL_PARTIAL);
@@ -71,7 +73,6 @@ public final class ModClientRegistrations {
     }
 
     /** Start the sound for any drone that joins a client level. */
-    @SubscribeEvent
     public static void onEntityJoin(EntityJoinLevelEvent event) {
         if (event.getLevel().isClientSide() && event.getEntity() instanceof DroneEntity drone) {
             DroneSoundHandler.register(drone);

@@ -284,9 +284,10 @@ public class DroneEntity extends Entity implements GeoAnimatable {
             // A drone resting on the ground with no horizontal motion is put
             // back in place and stopped, so it reaches standstill.
             Vec3 before = position();
+            boolean resting = onGround();
             move(MoverType.SELF, movement);
             Vec3 actual = position().subtract(before);
-            if (onGround() && movement.y <= 0 && movement.x * movement.x + movement.z * movement.z < 1.0e-6) {
+            if (resting && onGround() && movement.y <= 0 && movement.x * movement.x + movement.z * movement.z < 1.0e-6) {
                 setPos(before);
                 setDeltaMovement(Vec3.ZERO);
             }

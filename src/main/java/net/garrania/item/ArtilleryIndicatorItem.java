@@ -187,7 +187,7 @@ public class ArtilleryIndicatorItem extends Item {
         if (!(entity instanceof Player holder)) return;
 
         final BlockPos pos = boundComputer(stack);
-        if (pos == null) return;
+        if (pos == null || !level.isLoaded(pos)) return;
         if (!(level.getBlockEntity(pos) instanceof FireControlComputerBlockEntity controller)) {
             // The bound computer is gone: drop the mirrored coordinator list.
             stack.remove(ModDataComponents.MIRROR_COORDINATORS.get());

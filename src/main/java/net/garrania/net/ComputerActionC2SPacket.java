@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * 通用火控计算机的客户端→服务端控制包。客户端的每个编辑 / 按钮动作都只发这一个包，
  * 服务端按 field 分发到计算机的对应方法，再把现值镜像到手持指示器。
  *
- * <p>指示器标点 / 开火需持有并拥有本计算机的指示器，否则被拒绝并提示。
+ * <p>指示器标点 / 开火需持有并拥有本计算机的指示器，否则被拒绝并提示；够不着计算机时，其余指令亦然。
  */
 public record ComputerActionC2SPacket(BlockPos pos, byte field, double value,
                                       double x, double y, double z) implements CustomPacketPayload {
@@ -80,8 +80,13 @@ public record ComputerActionC2SPacket(BlockPos pos, byte field, double value,
     public static void handle(ComputerActionC2SPacket p, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             Player player = ctx.player();
+            // 够不着的计算机只收其指示器绑定者的指令，且须为其所有者。
+            boolean near = player.canInteractWithBlock(p.pos, 4.0);
+            if (!near && !p.pos.equals(
+                    ArtilleryIndicatorItem.boundComputer(ArtilleryIndicatorItem.actingIndicator(player)))) return;
             var be = player.level().getBlockEntity(p.pos);
             if (be instanceof FireControlComputerBlockEntity computer) {
+                if (!near && blockedAsNonOwner(computer, player)) return;
                 try {
                     apply(computer, player, p);
                     mirrorToHeldIndicator(player, computer);

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * 协调台的客户端→服务端控制包。四个动作直接映射 {@link FireControlCoordinatorBlockEntity}：
  * 设定目标（值 {@code x,y,z}）、切换模式、全台瞄准、全台齐射。
- * 目标位置不是协调台时什么也不做。
+ * 目标位置不是协调台或玩家够不着它时什么也不做。
  */
 public record CoordinatorActionC2SPacket(BlockPos pos, byte action,
                                          double x, double y, double z) implements CustomPacketPayload {
@@ -46,6 +46,7 @@ public record CoordinatorActionC2SPacket(BlockPos pos, byte action,
 
     public static void handle(CoordinatorActionC2SPacket p, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
+            if (!ctx.player().canInteractWithBlock(p.pos, 4.0)) return;
             var be = ctx.player().level().getBlockEntity(p.pos);
             if (be instanceof FireControlCoordinatorBlockEntity coordinator) {
                 switch (p.action) {

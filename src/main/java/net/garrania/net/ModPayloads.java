@@ -9,7 +9,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
  * 模组的网络负载注册（{@code RegisterPayloadHandlersEvent}）——所有客户端→服务端包统一进同一 registrar；
  * 之后每个新包加一行 {@code registrar.playToServer}。
  */
-@EventBusSubscriber(modid = "create_ballistics")
+@EventBusSubscriber(modid = "create_ballistics", bus = EventBusSubscriber.Bus.MOD)
 public final class ModPayloads {
 
     private ModPayloads() {

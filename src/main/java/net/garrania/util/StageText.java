@@ -131,7 +131,7 @@ public final class StageText {
         int ready = s.ready(), unsolvable = s.unsolvable();
         if (unsolvable > 0 && ready == 0) return BAD;
         if (unsolvable > 0) return WARN;
-        return s.platformMoving() ? GOOD : MUTED;
+        return ready >= s.cannons() ? GOOD : MUTED;
     }
 
     private static String num(double v) {

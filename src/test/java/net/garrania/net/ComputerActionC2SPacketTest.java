@@ -54,6 +54,15 @@ class ComputerActionC2SPacketTest {
         send(Battery.COMPUTER, FIELD_INDICATOR_TARGET, 5, 64, 40);
         assertTrue(b.computer.hasTarget());
         assertEquals(40, b.computer.getTargetZ());
+
+        // Out of reach, only the owning indicator bound to the computer commands it.
+        h.localPlayer.setPos(0.5, 64, 40.5);
+        h.tick();
+        send(Battery.COMPUTER, FIELD_CLEAR_TARGET, 0, 0, 0);
+        assertTrue(b.computer.hasTarget());
+        owner.set(ModDataComponents.BOUND_COMPUTER.get(), Battery.COMPUTER);
+        send(Battery.COMPUTER, FIELD_CLEAR_TARGET, 0, 0, 0);
+        assertFalse(b.computer.hasTarget());
     }
 
     @Test

@@ -423,14 +423,14 @@ public class FireControlComputerBlockEntity extends KineticBlockEntity implement
         return new ArrayList<>(allNodes().stream().filter(FireControlNodeBlockEntity::isAimed).toList());
     }
 
-    /** Every node across all coordinator chains. */
+    /** Every node across all coordinator chains, each once. */
     private List<FireControlNodeBlockEntity> allNodes() {
         List<FireControlNodeBlockEntity> out = new ArrayList<>();
         if (level == null) return out;
         for (BlockPos cp : coordinators) {
             if (!(level.getBlockEntity(cp) instanceof FireControlCoordinatorBlockEntity c)) continue;
             for (BlockPos np : c.getNodes()) {
-                if (level.getBlockEntity(np) instanceof FireControlNodeBlockEntity n) out.add(n);
+                if (level.getBlockEntity(np) instanceof FireControlNodeBlockEntity n && !out.contains(n)) out.add(n);
             }
         }
         return out;

@@ -377,8 +377,8 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
             if (solvable) stepTowards(mount, false);
         }
 
-        // 等待计划开炮时保持对准
-        if (pendingFireTick != 0 && hasTarget && solvable && hasRotationPower()) {
+        // 等待计划开炮时保持对准（调炮或跟踪时上面已步进，不再重复）
+        if (pendingFireTick != 0 && !aiming && !aimTracking && hasTarget && solvable && hasRotationPower()) {
             stepTowards(mount, aimTracking);
         }
         if (pendingFireTick != 0 && level.getGameTime() >= pendingFireTick) {

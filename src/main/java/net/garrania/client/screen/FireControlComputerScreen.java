@@ -186,6 +186,7 @@ public class FireControlComputerScreen extends Screen {
         refreshFireButton(); // Change the availability of buttons according to the node situation
         refreshArcButton();
         refreshFireModeButton();
+        super.renderBackground(graphics, mouseX, mouseY, partialTick); // background first, the panel over it
         graphics.blit(PANEL, originX, originY, 0, 0, W, H, W, H);
         super.render(graphics, mouseX, mouseY, partialTick); // editbox / button in literal coordinates
         // Scale only the labels and values with the pose scale (the response of the buttons is unchanged).
@@ -194,6 +195,11 @@ public class FireControlComputerScreen extends Screen {
         graphics.pose().scale(TEXT_SCALE, TEXT_SCALE, 1F);
         renderValues(graphics);
         graphics.pose().popPose();
+    }
+
+    /** Already drawn under the panel in {@link #render}. */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
     /** The fire button is only enabled when a target is set and at least one node is ready. */

@@ -72,6 +72,7 @@ public class FireControlCoordinatorScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        super.renderBackground(g, mouseX, mouseY, partialTick); // фон — под панелью
         g.blit(PANEL, originX, originY, 0, 0, W, H, W, H);
 
         super.render(g, mouseX, mouseY, partialTick);
@@ -82,6 +83,11 @@ public class FireControlCoordinatorScreen extends Screen {
         g.pose().scale(TEXT_SCALE, TEXT_SCALE, 1f);
         renderValues(g);
         g.pose().popPose();
+    }
+
+    /** Уже нарисован под панелью в {@link #render}. */
+    @Override
+    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
     }
 
     /** Рисует текст и значения поверх {@link #PANEL}. */

@@ -125,6 +125,20 @@ class FireControlComputerBlockEntityTest {
         Battery b = twoCannons();
         b.computer.setTarget(-20, 64, 50);
         b.computer.setFireMode(FireMode.COVERAGE);
+        assertCentreAndRing(b);
+
+        // A cannon that a stopped coordinator still lists and a second coordinator took counts once.
+        b.coordinator.setSpeed(0);
+        BlockPos np = b.nodes.get(0).getBlockPos();
+        b.host.level.removeBlock(np, false);
+        b.nodes.set(0, b.host.placeTurning(np, ModBlocks.FIRE_CONTROL_NODE.get(), 64));
+        b.host.placeTurning(new BlockPos(4, 64, -6), ModBlocks.FIRE_CONTROL_COORDINATOR.get(), 64);
+        b.host.tick(41);
+        b.computer.setTarget(-20, 64, 50);
+        assertCentreAndRing(b);
+    }
+
+    private static void assertCentreAndRing(Battery b) {
         List<Double> miss = new ArrayList<>();
         for (FireControlNodeBlockEntity n : b.nodes) {
             CompoundTag t = n.saveWithoutMetadata(b.host.level.registryAccess());

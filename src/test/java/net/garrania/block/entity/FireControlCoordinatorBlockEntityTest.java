@@ -61,6 +61,11 @@ class FireControlCoordinatorBlockEntityTest {
         send(ACTION_FIRE_ALL, 0, 0, 0);
         h.tick(2);
         assertEquals(2, h.level.getEntitiesOfClass(AbstractBigCannonProjectile.class, new AABB(C).inflate(100)).size());
+
+        h.localPlayer.setPos(0.5, 64, 40.5); // out of reach, the panel's commands are ignored
+        h.tick();
+        send(ACTION_SET_TARGET, 30, 64, 90);
+        assertNotEquals(90, b.coordinator.getTargetZ());
     }
 
     @Test

@@ -56,8 +56,9 @@ public final class ExampleSession {
         FireControlComputerBlockEntity computer = h.placeTurning(COMPUTER, ModBlocks.FIRE_CONTROL_COMPUTER.get(), 64);
         h.tick(25);
 
-        // Right-click the computer, type the target, press Enter.
+        // Walk up to the computer, right-click it, type the target, press Enter.
         h.localPlayer.setPos(8.5, 64, -3.5);
+        h.tick();
         h.client.getBlockState(COMPUTER).useWithoutItem(h.client, h.localPlayer, Host.hitTop(COMPUTER));
         FireControlComputerScreen screen = (FireControlComputerScreen) h.mc.screen;
         AbstractWidget box = (AbstractWidget) screen.children().get(0);

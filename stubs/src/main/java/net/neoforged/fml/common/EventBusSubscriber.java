@@ -10,4 +10,9 @@ public @interface EventBusSubscriber {
     String modid() default "";
 
     Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+
+    /** The bus every listener of the class goes on: the game bus (NeoForge.EVENT_BUS) or the mod's own. */
+    Bus bus() default Bus.GAME;
+
+    enum Bus { GAME, MOD }
 }

@@ -18,14 +18,13 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 
 public final class AutomaticEventSubscriber {
     private AutomaticEventSubscriber() {}
 
-    /** Host: registers the listeners of the given classes (mod bus for IModBusEvent, else NeoForge.EVENT_BUS). */
+    /** Host: registers the listeners of the given classes on the bus each class names (a bus refuses events of the other). */
     public static void inject(IEventBus modBus, List<Class<?>> classes) {
         for (Class<?> c : classes) {
             EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
@@ -37,7 +36,7 @@ public final class AutomaticEventSubscriber {
                 if (se == null || !Modifier.isStatic(m.getModifiers()) || m.getParameterCount() != 1) continue;
                 Class<? extends Event> type = m.getParameterTypes()[0].asSubclass(Event.class);
                 m.setAccessible(true);
-                listen(IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS, se, type, e -> call(m, e));
+                listen(sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS, se, type, e -> call(m, e));
             }
         }
     }

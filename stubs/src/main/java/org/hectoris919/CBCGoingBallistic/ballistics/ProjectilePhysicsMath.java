@@ -11,6 +11,11 @@ public final class ProjectilePhysicsMath {
         return -9.80665 / (BallisticsMath.TICKS_PER_SECOND * BallisticsMath.TICKS_PER_SECOND);
     }
 
+    /** Mass of a standard big-cannon shell. */
+    public static double cannonShellMassKg() {
+        return BallisticProjectileHelper.AP_SHELL.massKg();
+    }
+
     /** Radius of a standard big-cannon shell. */
     public static double cannonShellRadiusMeters() {
         return BallisticProjectileHelper.AP_SHELL.radiusMeters();

@@ -14,6 +14,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.ItemAbilities;
 
 public abstract class Player extends LivingEntity {
@@ -52,6 +53,16 @@ public abstract class Player extends LivingEntity {
     /** Using a stack whose item can scope (NeoForge: ItemAbilities.SPYGLASS_SCOPE). */
     public boolean isScoping() {
         return isUsingItem() && getUseItem().getItem().canPerformAction(getUseItem(), ItemAbilities.SPYGLASS_SCOPE);
+    }
+
+    /** Whether the block's cube lies within reach (4.5 blocks from the eyes) plus the given allowance. */
+    public boolean canInteractWithBlock(BlockPos pos, double distance) {
+        Vec3 eye = getEyePosition();
+        double dx = Math.max(0, Math.max(pos.getX() - eye.x, eye.x - pos.getX() - 1));
+        double dy = Math.max(0, Math.max(pos.getY() - eye.y, eye.y - pos.getY() - 1));
+        double dz = Math.max(0, Math.max(pos.getZ() - eye.z, eye.z - pos.getZ() - 1));
+        double reach = 4.5 + distance;
+        return dx * dx + dy * dy + dz * dz < reach * reach;
     }
 
     public void displayClientMessage(Component message, boolean overlay) { messages.add(message); }
