@@ -231,7 +231,7 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
         if (flight == null) return null;
         if (!useAscending) return flight.horizontalRange();
         double ascending = flight.ascendRange();
-        return Double.isNaN(ascending) ? null : Double.valueOf(ascending);
+        return Double.isNaN(ascending) ? null : ascending;
     }
 
     /** 本炮最近一次拿到的开炮模式。 */
@@ -249,7 +249,6 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
     private static final String ARC_AUTO_NONE = ARC + "auto_none";
     private static final String ARC_AUTO_BOTH_BLOCKED = ARC + "auto_both_blocked";
     private static final String ARC_AUTO_BLOCKED = ARC + "auto_blocked";
-    private static final double WARN_LONG_FLIGHT_TICKS = 600.0;
     private static final String ARC_FORCED_BLOCKED = ARC + "forced_blocked";
     private static final String ARC_TERRAIN_UNKNOWN = ARC + "terrain_unknown";
     private static final String ARC_FLAT_OUTSIDE = ARC + "flat_outside";
@@ -475,14 +474,7 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
             probedBarrelMeters = barrelM;
             probedSquib = squib;
             probedExplosionPower = explosion;
-            try {
-                AbstractMountedCannonContraption contraption = mount.getContraption() != null
-                        && mount.getContraption().getContraption() instanceof AbstractMountedCannonContraption m
-                        ? m : null;
-            } catch (Throwable t) {
-            }
-            BallisticSolver.RangeLimit limit = computeMaxRange(probed, charges, barrelLength);
-            probedMaxRange = (float) limit.range();
+            probedMaxRange = (float) computeMaxRange(probed, charges, barrelLength).range();
             probedMinSafeRange = safeRange(explosion, barrelLength);
             probedBarrelLengthForRange = barrelLength;
             // 装配变了：有目标则重新解算
@@ -545,7 +537,7 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
         if (probed == null || !probed.loaded()) {
             solvable = false;
             if (probed != null) { // 有炮但未装载
-                arcNoteKey = "block.create_ballistics.fire_control_node.arc.not_loaded"; arcNoteA = 0; arcNoteB = 0;
+                arcNoteKey = ARC_NOT_LOADED; arcNoteA = 0; arcNoteB = 0;
             }
             setChanged();
             sendData();
@@ -572,7 +564,6 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
         double leadY = probed.originY() + platformVelY * leadTicks;
         double leadZ = probed.originZ() + platformVelZ * leadTicks;
 
-        var bigCannon = (controller.getContraption() instanceof AbstractMountedCannonContraption m) ? m : null;
         List<FiringSolution> solutions = BallisticSolver.solve(spec,
                 leadX, leadY, leadZ, targetX, aimY, targetZ);
         ArcSelection pick = chooseArc(spec, solutions, probed, aimY);
@@ -609,10 +600,6 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
         solvable = true;
         aimDriftYaw = 0;
         aimDriftPitch = 0;
-        if (syncNow) {
-            if (sol.airTime() > WARN_LONG_FLIGHT_TICKS) {}
-            leadTicksNow();
-        }
         long now = level == null ? 0 : level.getGameTime();
         if (syncNow || (moved && now - lastAimSyncTick >= CHEAP_SYNC_INTERVAL)) {
             lastAimSyncTick = now;
@@ -630,11 +617,8 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
         }
         double speed = SableCompat.velocityAt(level, new Vec3(probedPlotPivotX, probedPlotPivotY, probedPlotPivotZ))
                 .length();
-        boolean wasTracking = aimTracking;
-        boolean wasMoving = platformMoving;
         aimTracking = aimTracking ? speed > MOVE_EXIT : speed > MOVE_ENTER;
         platformMoving = platformMoving ? speed > TEXT_EXIT : speed > TEXT_ENTER;
-        if (aimTracking == wasTracking && platformMoving != wasMoving) {}
     }
 
     /** 在上次解附近重解（平台跟踪用）；成功时把姿态变化记为漂移前馈。 */
@@ -692,16 +676,16 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
 
     public ArcFail getArcFail() {
         return switch (arcNoteKey) {
-            case "block.create_ballistics.fire_control_node.arc.auto_none" -> ArcFail.FLAT_BLOCKED;
-            case "block.create_ballistics.fire_control_node.arc.auto_both_blocked" -> ArcFail.BOTH_BLOCKED;
-            case "block.create_ballistics.fire_control_node.arc.auto_blocked" -> ArcFail.HIGH_BLOCKED;
-            case "block.create_ballistics.fire_control_node.arc.flat_outside" -> ArcFail.FLAT_OUTSIDE;
-            case "block.create_ballistics.fire_control_node.arc.high_outside" -> ArcFail.HIGH_OUTSIDE;
-            case "block.create_ballistics.fire_control_node.arc.flat_at_limit" -> ArcFail.FLAT_AT_LIMIT;
-            case "block.create_ballistics.fire_control_node.arc.high_at_limit" -> ArcFail.HIGH_AT_LIMIT;
-            case "block.create_ballistics.fire_control_node.arc.too_close" -> ArcFail.TOO_CLOSE;
-            case "block.create_ballistics.fire_control_node.arc.muzzle_blocked" -> ArcFail.MUZZLE_BLOCKED;
-            case "block.create_ballistics.fire_control_node.arc.not_loaded" -> ArcFail.NOT_LOADED;
+            case ARC_AUTO_NONE -> ArcFail.FLAT_BLOCKED;
+            case ARC_AUTO_BOTH_BLOCKED -> ArcFail.BOTH_BLOCKED;
+            case ARC_AUTO_BLOCKED -> ArcFail.HIGH_BLOCKED;
+            case ARC_FLAT_OUTSIDE -> ArcFail.FLAT_OUTSIDE;
+            case ARC_HIGH_OUTSIDE -> ArcFail.HIGH_OUTSIDE;
+            case ARC_FLAT_AT_LIMIT -> ArcFail.FLAT_AT_LIMIT;
+            case ARC_HIGH_AT_LIMIT -> ArcFail.HIGH_AT_LIMIT;
+            case ARC_TOO_CLOSE -> ArcFail.TOO_CLOSE;
+            case ARC_MUZZLE_BLOCKED -> ArcFail.MUZZLE_BLOCKED;
+            case ARC_NOT_LOADED -> ArcFail.NOT_LOADED;
             default -> ArcFail.OUT_OF_RANGE;
         };
     }
@@ -739,8 +723,8 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
                     if (latched != null) {
                         var r = checkTerrain(latched, probed, aimY);
                         if (r.blocked()) return atMuzzle(r) ? muzzleBlocked(r)
-                                : new ArcSelection(latched, arcLatched, "block.create_ballistics.fire_control_node.arc.forced_blocked", r.distance(), 0);
-                        if (r.unknown()) return new ArcSelection(latched, arcLatched, "block.create_ballistics.fire_control_node.arc.terrain_unknown", 0, 0);
+                                : new ArcSelection(latched, arcLatched, ARC_FORCED_BLOCKED, r.distance(), 0);
+                        if (r.unknown()) return new ArcSelection(latched, arcLatched, ARC_TERRAIN_UNKNOWN, 0, 0);
                         return new ArcSelection(latched, arcLatched, "", 0, 0);
                     }
                     // 锁定的弹道已无解 → 重选
@@ -767,28 +751,28 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
                                     @Nullable FiringSolution flat, @Nullable FiringSolution high) {
         var flatCheck = flat == null ? null : checkTerrain(flat, probed, aimY);
         if (flat != null && !flatCheck.blocked()) {
-            return flatCheck.unknown() ? new ArcSelection(flat, (byte) 1, "block.create_ballistics.fire_control_node.arc.terrain_unknown", 0, 0)
+            return flatCheck.unknown() ? new ArcSelection(flat, (byte) 1, ARC_TERRAIN_UNKNOWN, 0, 0)
                     : new ArcSelection(flat, (byte) 1, "", 0, 0);
         }
         var highCheck = high == null ? null : checkTerrain(high, probed, aimY);
         // 直射无解或被挡 → 曲射
         if (high != null && !highCheck.blocked()) {
-            if (flat == null) return highCheck.unknown() ? new ArcSelection(high, (byte) 2, "block.create_ballistics.fire_control_node.arc.terrain_unknown", 0, 0)
-                    : new ArcSelection(high, (byte) 2, "block.create_ballistics.fire_control_node.arc.auto_high_only", 0, 0);
-            if (atMuzzle(flatCheck)) return new ArcSelection(high, (byte) 2, "block.create_ballistics.fire_control_node.arc.auto_high_muzzle", flatCheck.beyondMuzzle(), 0);
-            return new ArcSelection(high, (byte) 2, "block.create_ballistics.fire_control_node.arc.auto_high", flatCheck.distance(), 0);
+            if (flat == null) return highCheck.unknown() ? new ArcSelection(high, (byte) 2, ARC_TERRAIN_UNKNOWN, 0, 0)
+                    : new ArcSelection(high, (byte) 2, ARC_AUTO_HIGH_ONLY, 0, 0);
+            if (atMuzzle(flatCheck)) return new ArcSelection(high, (byte) 2, ARC_AUTO_HIGH_MUZZLE, flatCheck.beyondMuzzle(), 0);
+            return new ArcSelection(high, (byte) 2, ARC_AUTO_HIGH, flatCheck.distance(), 0);
         }
         // 两条弹道都被挡
         if (flat != null && high != null) {
             if (atMuzzle(flatCheck)) return muzzleBlocked(flatCheck);
             if (atMuzzle(highCheck)) return muzzleBlocked(highCheck);
-            return new ArcSelection(null, (byte) 0, "block.create_ballistics.fire_control_node.arc.auto_both_blocked", flatCheck.distance(), highCheck.distance());
+            return new ArcSelection(null, (byte) 0, ARC_AUTO_BOTH_BLOCKED, flatCheck.distance(), highCheck.distance());
         }
         // 只有一条解且被挡
-        if (flat != null) return new ArcSelection(null, (byte) 0, "block.create_ballistics.fire_control_node.arc.auto_none",
+        if (flat != null) return new ArcSelection(null, (byte) 0, ARC_AUTO_NONE,
                 flatCheck.distance(), spec.maxPitch());
         if (atMuzzle(highCheck)) return muzzleBlocked(highCheck);
-        return new ArcSelection(null, (byte) 0, "block.create_ballistics.fire_control_node.arc.auto_blocked",
+        return new ArcSelection(null, (byte) 0, ARC_AUTO_BLOCKED,
                 highCheck == null ? 0 : highCheck.distance(), 0);
     }
 
@@ -796,13 +780,13 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
     private ArcSelection report(FiringSolution chosen, ProbedCannon probed, double aimY, byte choice) {
         var r = checkTerrain(chosen, probed, aimY);
         if (r.blocked()) return atMuzzle(r) ? muzzleBlocked(r)
-                : new ArcSelection(chosen, choice, "block.create_ballistics.fire_control_node.arc.forced_blocked", r.distance(), 0);
-        if (r.unknown()) return new ArcSelection(chosen, choice, "block.create_ballistics.fire_control_node.arc.terrain_unknown", 0, 0);
+                : new ArcSelection(chosen, choice, ARC_FORCED_BLOCKED, r.distance(), 0);
+        if (r.unknown()) return new ArcSelection(chosen, choice, ARC_TERRAIN_UNKNOWN, 0, 0);
         return new ArcSelection(chosen, choice, "", 0, 0);
     }
 
     private static ArcSelection muzzleBlocked(TerrainCheck.Result r) {
-        return new ArcSelection(null, (byte) 0, "block.create_ballistics.fire_control_node.arc.muzzle_blocked", r.beyondMuzzle(), 0);
+        return new ArcSelection(null, (byte) 0, ARC_MUZZLE_BLOCKED, r.beyondMuzzle(), 0);
     }
 
     private static boolean atMuzzle(TerrainCheck.Result r) {
@@ -836,11 +820,11 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
         double limit = flat ? spec.minPitch() : spec.maxPitch();
         double shortfall = flat ? limit - need : need - limit;
         if (shortfall >= 0 && shortfall < NEAR_LIMIT_DEG) {
-            return new ArcSelection(null, (byte) 0, flat ? "block.create_ballistics.fire_control_node.arc.flat_at_limit"
-                    : "block.create_ballistics.fire_control_node.arc.high_at_limit", limit, 0);
+            return new ArcSelection(null, (byte) 0, flat ? ARC_FLAT_AT_LIMIT
+                    : ARC_HIGH_AT_LIMIT, limit, 0);
         }
-        return new ArcSelection(null, (byte) 0, flat ? "block.create_ballistics.fire_control_node.arc.flat_outside"
-                : "block.create_ballistics.fire_control_node.arc.high_outside", need, limit);
+        return new ArcSelection(null, (byte) 0, flat ? ARC_FLAT_OUTSIDE
+                : ARC_HIGH_OUTSIDE, need, limit);
     }
 
     /** 诊断指纹：影响诊断结果的全部输入。 */
@@ -857,16 +841,15 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
         double distNow = Math.hypot(targetX - probed.originX(), targetZ - probed.originZ());
         double closest = minReachableRange(probed, aimY);
         if (closest > 0 && distNow < closest) { // 比最大仰角射程还近
-            return new ArcSelection(null, (byte) 0, "block.create_ballistics.fire_control_node.arc.too_close", closest, 0);
+            return new ArcSelection(null, (byte) 0, ARC_TOO_CLOSE, closest, 0);
         }
         if (probedMaxRange > 0 && distNow > probedMaxRange) return new ArcSelection(null, (byte) 0, "", 0, 0);
         Double needFlat = requiredPitch(spec, probed, aimY, FiringSolution.Arc.FLAT);
         Double needHigh = requiredPitch(spec, probed, aimY, FiringSolution.Arc.HIGH);
         if (needFlat == null && needHigh == null) {
-            double dist = Math.hypot(targetX - probed.originX(), targetZ - probed.originZ());
             // 在射程内却任何俯仰都无解 → 按过近报告
-            if (probedMaxRange > 0 && dist <= probedMaxRange) {
-                return new ArcSelection(null, (byte) 0, "block.create_ballistics.fire_control_node.arc.too_close", minReachableRange(probed, aimY), 0);
+            if (probedMaxRange > 0 && distNow <= probedMaxRange) {
+                return new ArcSelection(null, (byte) 0, ARC_TOO_CLOSE, closest, 0);
             }
             return new ArcSelection(null, (byte) 0, "", 0, 0);
         }
@@ -907,7 +890,6 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
         float yawError = wrapDegrees(targetYaw - currentYaw);
         float pitchError = targetPitch - currentPitch;
         boolean settled = Math.abs(yawError) <= SETTLE_DEG && Math.abs(pitchError) <= SETTLE_DEG;
-        if (settled && aiming) {}
         if (settled) {
             if (aiming) {
                 aiming = false;
@@ -1498,7 +1480,7 @@ public class FireControlNodeBlockEntity extends KineticBlockEntity implements IH
                     .withStyle(ChatFormatting.RED));
         }
         tooltip.add(Component.literal("  ")
-                .append(Component.translatable("block.create_ballistics.fire_control_node.arc.mode",
+                .append(Component.translatable(ARC_MODE_LABEL,
                         Component.translatable(arcMode.langKey()))));
         if (level != null) {
             long now = level.getGameTime();
