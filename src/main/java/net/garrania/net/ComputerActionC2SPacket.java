@@ -84,8 +84,7 @@ public record ComputerActionC2SPacket(BlockPos pos, byte field, double value,
             boolean near = player.canInteractWithBlock(p.pos, 4.0);
             if (!near && !p.pos.equals(
                     ArtilleryIndicatorItem.boundComputer(ArtilleryIndicatorItem.actingIndicator(player)))) return;
-            var be = player.level().getBlockEntity(p.pos);
-            if (be instanceof FireControlComputerBlockEntity computer) {
+            if (player.level().getBlockEntity(p.pos) instanceof FireControlComputerBlockEntity computer) {
                 if (!near && blockedAsNonOwner(computer, player)) return;
                 try {
                     apply(computer, player, p);
@@ -165,10 +164,10 @@ public record ComputerActionC2SPacket(BlockPos pos, byte field, double value,
         computer.setTarget(p.x, p.y, p.z);
         computer.layTarget();
 
-        var idStack = ArtilleryIndicatorItem.actingIndicator(player);
-        if (idStack.isEmpty()) return;
+        var held = ArtilleryIndicatorItem.actingIndicator(player);
+        if (held.isEmpty()) return;
         BlockPos marked = BlockPos.containing(p.x, p.y, p.z);
-        idStack.set(ModDataComponents.LAST_TARGET.get(), marked);
+        held.set(ModDataComponents.LAST_TARGET.get(), marked);
         player.level().playSound(null, player.blockPosition(),
                 ModSounds.CANNON_ZOOM_IN.get(),
                 SoundSource.PLAYERS, 1.0F, 1.0F);

@@ -47,8 +47,7 @@ public record CoordinatorActionC2SPacket(BlockPos pos, byte action,
     public static void handle(CoordinatorActionC2SPacket p, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             if (!ctx.player().canInteractWithBlock(p.pos, 4.0)) return;
-            var be = ctx.player().level().getBlockEntity(p.pos);
-            if (be instanceof FireControlCoordinatorBlockEntity coordinator) {
+            if (ctx.player().level().getBlockEntity(p.pos) instanceof FireControlCoordinatorBlockEntity coordinator) {
                 switch (p.action) {
                     case ACTION_SET_TARGET -> coordinator.setTarget(p.x, p.y, p.z);
                     case ACTION_CYCLE_MODE -> coordinator.cycleMode();

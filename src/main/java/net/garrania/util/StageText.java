@@ -35,13 +35,13 @@ public final class StageText {
                             @Nullable String failKey) {
 
         public static Snapshot capture(FireControlComputerBlockEntity be) {
-            var n = be.findUnsolvableNote();
+            var note = be.findUnsolvableNote();
             return new Snapshot(be.hasRotationPower(), be.hasTarget(),
                     be.getCoordinatorCount(), be.getCannonCount(), be.getReadyCount(),
                     be.getUnsolvableCount(), be.getFailedFireCount(),
                     be.getFireMode() == FireMode.ROLLING,
                     be.getSalvoEndTick(), be.isAnyNodeMoving(),
-                    n == null ? null : n.fail().langKey());
+                    note == null ? null : note.fail().langKey());
         }
 
         public CompoundTag toTag() {

@@ -26,6 +26,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -219,8 +220,7 @@ public class FireControlComputerBlockEntity extends KineticBlockEntity implement
 
     /** 本方块所需的最低转速。 */
     public float requiredRpm() {
-        net.minecraft.world.level.block.state.BlockState bs = getBlockState();
-        if (bs.getBlock() instanceof IRotate ir) {
+        if (getBlockState().getBlock() instanceof IRotate ir) {
             return ir.getMinimumRequiredSpeedLevel().getSpeedValue();
         }
         return 0.0F;
@@ -401,8 +401,7 @@ public class FireControlComputerBlockEntity extends KineticBlockEntity implement
             return "gui.create_ballistics.fire_nothing_ready";
         }
         ready.sort(Comparator.comparingDouble(FireControlNodeBlockEntity::getSolutionAirTime).reversed());
-        long now = level.getGameTime();
-        long firstImpact = now + 1 + (long) Math.ceil(ready.get(0).getSolutionAirTime());
+        long firstImpact = level.getGameTime() + 1 + (long) Math.ceil(ready.get(0).getSolutionAirTime());
         int scheduled = 0;
         long end = firstImpact + (long) (ready.size() - 1) * rollingIntervalTicks;
         for (int i = 0; i < ready.size(); i++) {
@@ -679,7 +678,7 @@ public class FireControlComputerBlockEntity extends KineticBlockEntity implement
         if (coverageRadius == 0) coverageRadius = COVERAGE_RADII[0];
         if (level != null && level.isClientSide) RangeDisplayState.set(worldPosition, rangeVisible);
         coordinators.clear();
-        ListTag coords = tag.getList("Coordinators", 10);
+        ListTag coords = tag.getList("Coordinators", Tag.TAG_COMPOUND);
         for (int i = 0; i < coords.size(); i++) {
             CompoundTag e = coords.getCompound(i);
             coordinators.add(new BlockPos(e.getInt("X"), e.getInt("Y"), e.getInt("Z")));
@@ -727,7 +726,7 @@ public class FireControlComputerBlockEntity extends KineticBlockEntity implement
             targetX, targetY, targetZ, ready, total)));
         tooltip.add(Component.literal("  ").append(StageText.of(this, level)));
         if (total == 0) {
-            tooltip.add(Component.translatable("gui.create_ballistics.no_nodes", 32));
+            tooltip.add(Component.translatable("gui.create_ballistics.no_nodes", FireControlCoordinatorBlockEntity.SCAN_RADIUS));
         }
         // When nothing is ready and some cannon has no solution, show why.
         if (getUnsolvableCount() > 0 && ready == 0) {

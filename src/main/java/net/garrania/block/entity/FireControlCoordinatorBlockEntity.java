@@ -17,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -47,7 +48,7 @@ public class FireControlCoordinatorBlockEntity extends KineticBlockEntity implem
     private final List<BlockPos> nodes = new ArrayList<>();
     private int scanCooldown;
     /** 附近空闲但不可用（无炮 / 未装配 / 无动力）的节点数。 */
-    private int nearbyNodeCount;
+    private int nearbyUnusableCount;
     /** 附近已被其他协调器占用的节点数。 */
     private int nearbyTakenCount;
 
@@ -113,8 +114,8 @@ public class FireControlCoordinatorBlockEntity extends KineticBlockEntity implem
             if (!(level.getBlockEntity(np) instanceof FireControlNodeBlockEntity n)) continue;
             if (worldPosition.equals(n.getMasterPos())) n.setMaster(null);
         }
-        if (!nodes.equals(previous) || unusable != nearbyNodeCount || taken != nearbyTakenCount) {
-            nearbyNodeCount = unusable;
+        if (!nodes.equals(previous) || unusable != nearbyUnusableCount || taken != nearbyTakenCount) {
+            nearbyUnusableCount = unusable;
             nearbyTakenCount = taken;
             setChanged();
             sendData();
@@ -125,7 +126,7 @@ public class FireControlCoordinatorBlockEntity extends KineticBlockEntity implem
 
     public int getNodeCount() { return nodes.size(); }
 
-    public int getNearbyNodeCount() { return nearbyNodeCount; }
+    public int getNearbyUnusableCount() { return nearbyUnusableCount; }
 
     public int getNearbyTakenCount() { return nearbyTakenCount; }
 
@@ -304,7 +305,7 @@ public class FireControlCoordinatorBlockEntity extends KineticBlockEntity implem
             list.add(e);
         }
         tag.put("Nodes", list);
-        tag.putInt("NearbyNodes", nearbyNodeCount);
+        tag.putInt("NearbyNodes", nearbyUnusableCount);
         tag.putInt("NearbyTaken", nearbyTakenCount);
         tag.putBoolean("RangeVisible", rangeVisible);
     }
@@ -320,12 +321,12 @@ public class FireControlCoordinatorBlockEntity extends KineticBlockEntity implem
         masterPos = tag.getBoolean("HasMaster")
                 ? new BlockPos(tag.getInt("MasterX"), tag.getInt("MasterY"), tag.getInt("MasterZ")) : null;
         nodes.clear();
-        ListTag list = tag.getList("Nodes", 10);
+        ListTag list = tag.getList("Nodes", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag e = list.getCompound(i);
             nodes.add(new BlockPos(e.getInt("X"), e.getInt("Y"), e.getInt("Z")));
         }
-        nearbyNodeCount = tag.getInt("NearbyNodes");
+        nearbyUnusableCount = tag.getInt("NearbyNodes");
         nearbyTakenCount = tag.getInt("NearbyTaken");
         rangeVisible = tag.getBoolean("RangeVisible");
         if (level != null && level.isClientSide) RangeDisplayState.set(worldPosition, rangeVisible);

@@ -115,8 +115,8 @@ public class ArtilleryIndicatorScreen extends Screen {
         leftPos = (width - W) / 2;
         topPos = (height - H) / 2;
 
-        arcButton = addRenderableWidget(new WellButton(0, b -> send((byte) 105)));
-        fireButton = addRenderableWidget(new WellButton(1, b -> send((byte) 106)));
+        arcButton = addRenderableWidget(new WellButton(0, b -> send(ComputerActionC2SPacket.FIELD_CYCLE_ARC_MODE)));
+        fireButton = addRenderableWidget(new WellButton(1, b -> send(ComputerActionC2SPacket.FIELD_CYCLE_FIRE_MODE)));
         paramButton = addRenderableWidget(new WellButton(2, b -> send(paramField())));
         addRenderableWidget(new DoneButton());
     }
@@ -124,8 +124,8 @@ public class ArtilleryIndicatorScreen extends Screen {
     /** 第三口按钮随当前模式切换字段（间隔 ↔ 半径）。 */
     private byte paramField() {
         return fireMode() == FireMode.COVERAGE
-                ? (byte) 108
-                : (byte) 107;
+                ? ComputerActionC2SPacket.FIELD_CYCLE_COVERAGE_RADIUS
+                : ComputerActionC2SPacket.FIELD_CYCLE_INTERVAL;
     }
 
     /**

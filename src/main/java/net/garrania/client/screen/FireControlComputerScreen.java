@@ -20,6 +20,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The Create Ballistics Fire Control Computer panel.
  */
@@ -101,16 +103,16 @@ public class FireControlComputerScreen extends Screen {
         // Fire button across the bottom; enabled only while a target is set and nodes are ready.
         fireButton = new PanelButton(px(BTN_FIRE_X), py(BTN_FIRE_Y), BTN_FIRE_W, BTN_H,
                 Component.translatable("gui.create_ballistics.btn_fire"),
-                btn -> send((byte) 104, 0, 0, 0, 0));
+                btn -> send(ComputerActionC2SPacket.FIELD_FIRE_ALL, 0, 0, 0, 0));
         addRenderableWidget(fireButton);
         addRenderableWidget(new PanelButton(px(BTN_CLEAR_X), py(BTN_ROW2_Y), BTN_CLEAR_W, BTN_H,
                 Component.translatable("gui.create_ballistics.btn_clear"), btn -> clearTarget()));
         arcButton = new PanelButton(px(BTN_ARC_X), py(BTN_ROW2_Y), BTN_ARC_W, BTN_H,
-                arcLabel(), btn -> send((byte) 105, 0, 0, 0, 0));
+                arcLabel(), btn -> send(ComputerActionC2SPacket.FIELD_CYCLE_ARC_MODE, 0, 0, 0, 0));
         addRenderableWidget(arcButton);
         // Fire mode button: cycles the fire mode on the server.
         fireModeButton = new PanelButton(px(BTN_FIRE_MODE_X), py(BTN_ROW2_Y), BTN_FIRE_MODE_W, BTN_H,
-                fireModeLabel(), btn -> send((byte) 106, 0, 0, 0, 0));
+                fireModeLabel(), btn -> send(ComputerActionC2SPacket.FIELD_CYCLE_FIRE_MODE, 0, 0, 0, 0));
         addRenderableWidget(fireModeButton);
         // Stage parameter (interval / radius). Only the modes that have a parameter appear.
         paramButton = new PanelButton(px(BTN_PARAM_X), py(BTN_ROW2_Y), BTN_PARAM_W, BTN_H,
@@ -129,9 +131,9 @@ public class FireControlComputerScreen extends Screen {
     private void cycleParam() {
         if (be == null) return;
         byte field = switch (be.getFireMode()) {
-            case ROLLING -> (byte) 107;
-            case COVERAGE -> (byte) 108;
-            default -> (byte) 107;
+            case ROLLING -> ComputerActionC2SPacket.FIELD_CYCLE_INTERVAL;
+            case COVERAGE -> ComputerActionC2SPacket.FIELD_CYCLE_COVERAGE_RADIUS;
+            default -> ComputerActionC2SPacket.FIELD_CYCLE_INTERVAL;
         };
         send(field, 0, 0, 0, 0);
     }
@@ -146,12 +148,12 @@ public class FireControlComputerScreen extends Screen {
 
     private void clearTarget() {
         coordinate.setValue("");
-        send((byte) 102, 0, 0, 0, 0);
+        send(ComputerActionC2SPacket.FIELD_CLEAR_TARGET, 0, 0, 0, 0);
     }
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if ((keyCode == 257 || keyCode == 335)) { commit(); return true; } // Enter/NumpadEnter = target transmission
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { commit(); return true; } // Enter/NumpadEnter = target transmission
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
@@ -159,8 +161,8 @@ public class FireControlComputerScreen extends Screen {
     private void commit() {
         double[] xyz = parseCoordinate(coordinate.getValue());
         if (xyz == null) return;
-        send((byte) 100, 0, xyz[0], xyz[1], xyz[2]);
-        send((byte) 103, 0, 0, 0, 0);
+        send(ComputerActionC2SPacket.FIELD_TARGET, 0, xyz[0], xyz[1], xyz[2]);
+        send(ComputerActionC2SPacket.FIELD_LAY_TARGET, 0, 0, 0, 0);
     }
 
     /** Parses coordinates (space/comma separated). */
@@ -252,7 +254,7 @@ public class FireControlComputerScreen extends Screen {
         y = at(Y_NET);
         // Number of coordinators. None gives the error color; at the limit gives the warning color plus an at-limit text.
         int coordinators = be.getCoordinatorCount();
-        int coordMax = 4;
+        int coordMax = FireControlComputerBlockEntity.MAX_COORDINATORS;
         y = line(graphics, x, y, "gui.create_ballistics.coordinators", coordinators + " / " + coordMax,
                 coordinators == 0 ? BAD : coordinators >= coordMax ? WARN : VALUE);
         if (coordinators >= coordMax) {
@@ -282,7 +284,7 @@ public class FireControlComputerScreen extends Screen {
                 } else {
                     cLine = Component.translatable("gui.create_ballistics.coordinator_entry",
                             idx, shown.getX(), shown.getY(), shown.getZ(),
-                            coord.getNodeCount(), 10).getString();
+                            coord.getNodeCount(), FireControlCoordinatorBlockEntity.MAX_NODES).getString();
                     color = coord.isOnline() ? VALUE : WARN;
                 }
                 graphics.drawString(font, cLine, cx, y, color);
@@ -351,7 +353,7 @@ public class FireControlComputerScreen extends Screen {
         graphics.drawString(font, stageText().getString(), x + font.width(stagePrefix), y, stageColor());
 
         graphics.drawString(font, Component.translatable("gui.create_ballistics.coord_label").getString(),
-                Math.round(16 / TEXT_SCALE), Math.round(BTN_COMMIT_Y / TEXT_SCALE) - 10, MUTED);
+                x, at(BTN_COMMIT_Y) - 10, MUTED);
         // Warn when there are not enough cannons for the fire modes.
         if (!be.hasEnoughCannonsForFireModes()) {
             Component warn = Component.translatable("gui.create_ballistics.fire_mode_needs_two_hint");
@@ -360,7 +362,7 @@ public class FireControlComputerScreen extends Screen {
     }
 
     /** The current fire stage text. */
-    private net.minecraft.network.chat.Component stageText() {
+    private Component stageText() {
         return StageText.of(be, minecraft == null ? null : minecraft.level);
     }
 

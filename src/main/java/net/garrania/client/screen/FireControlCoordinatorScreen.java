@@ -35,12 +35,12 @@ public class FireControlCoordinatorScreen extends Screen {
     /** Шаг строк по Y. */
     public static final int LINE_H = 16;
 
-    private static final int TITLE = -10402;
-    private static final int VALUE = -855310;
-    private static final int MUTED = -5723980;
-    private static final int BAD = -34182;
-    private static final int GOOD = -8585348;
-    private static final int WARN = -15253;
+    private static final int TITLE = 0xFFFFD75E;
+    private static final int VALUE = 0xFFF2F2F2;
+    private static final int MUTED = 0xFFA8A8B4;
+    private static final int BAD = 0xFFFF7A7A;
+    private static final int GOOD = 0xFF7CFF7C;
+    private static final int WARN = 0xFFFFC46B;
 
     // Левый-верхний отступ текста (px в текстуре).
     private static final float COMMON_X = 16,   COMMON_Y = 12;
@@ -92,8 +92,8 @@ public class FireControlCoordinatorScreen extends Screen {
 
     /** Рисует текст и значения поверх {@link #PANEL}. */
     private void renderValues(GuiGraphics g) {
-        final int tx = Math.round(COMMON_X), ty = Math.round(COMMON_Y);
-        int y = ty;
+        final int tx = Math.round(COMMON_X);
+        int y = Math.round(COMMON_Y);
 
         g.drawString(font, title, tx, y, TITLE);
         y += LINE_H * 2;   // пустая строка под заголовком
@@ -126,7 +126,7 @@ public class FireControlCoordinatorScreen extends Screen {
         }
 
         // --- Стволы сети ---
-        int n = be.getNodeCount(), max = 10;
+        int n = be.getNodeCount(), max = FireControlCoordinatorBlockEntity.MAX_NODES;
         y = line(g, tx, y, "gui.create_ballistics.nodes", n + " / " + max,
             n == 0 ? BAD : (n >= max ? WARN : VALUE));
         if (n >= max) g.drawString(font, Component.translatable("gui.create_ballistics.at_limit").getString(),
@@ -149,14 +149,14 @@ public class FireControlCoordinatorScreen extends Screen {
         List<BlockPos> nodes = be.getNodes();
         if (nodes.isEmpty()) {
             // Различаем «никого рядом», «все рядом заняты» и «рядом есть, но непригодны».
-            int near = be.getNearbyNodeCount(), taken = be.getNearbyTakenCount();
-            net.minecraft.network.chat.Component hint;
-            if (taken > 0 && near == 0)
-                hint = Component.translatable("gui.create_ballistics.nodes_all_taken",   32, taken);
-            else if (near > 0)
-                hint = Component.translatable("gui.create_ballistics.nodes_unusable", 32, near);
+            int unusable = be.getNearbyUnusableCount(), taken = be.getNearbyTakenCount();
+            Component hint;
+            if (taken > 0 && unusable == 0)
+                hint = Component.translatable("gui.create_ballistics.nodes_all_taken",   FireControlCoordinatorBlockEntity.SCAN_RADIUS, taken);
+            else if (unusable > 0)
+                hint = Component.translatable("gui.create_ballistics.nodes_unusable", FireControlCoordinatorBlockEntity.SCAN_RADIUS, unusable);
             else
-                hint = Component.translatable("gui.create_ballistics.no_nodes",       32);
+                hint = Component.translatable("gui.create_ballistics.no_nodes",       FireControlCoordinatorBlockEntity.SCAN_RADIUS);
             g.drawString(font, hint.getString(), tx, y, MUTED);
         } else {
             g.drawString(font, Component.translatable("gui.create_ballistics.node_list").getString(),
@@ -220,7 +220,7 @@ public class FireControlCoordinatorScreen extends Screen {
     private static String shellText(FireControlNodeBlockEntity node) {
         String id = node.getProbedShellItemId();
         return (id == null || id.isEmpty()) ? Component.translatable("block.create_ballistics.fire_control_node.shell_none").getString()
-                : net.garrania.util.Texts.translatedOrShort(id);
+                : Texts.translatedOrShort(id);
     }
 
     /** Отрисовывает «Подпись: значение»; при value=null вместо значения — «нет цели». */

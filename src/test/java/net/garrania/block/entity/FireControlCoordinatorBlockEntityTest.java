@@ -90,7 +90,7 @@ class FireControlCoordinatorBlockEntityTest {
         assertNull(far.getMasterPos());
         assertEquals(other, taken.getMasterPos());
         assertEquals(1, b.coordinator.getNearbyTakenCount());
-        assertEquals(1, b.coordinator.getNearbyNodeCount());
+        assertEquals(1, b.coordinator.getNearbyUnusableCount());
 
         edge.setSpeed(0); // loses power: dropped at the next scan and released
         h.tick(20);
