@@ -103,7 +103,7 @@ public final class SolverSelfCheck {
             {60,    2892.2},
         };
         for (double[] s : shots) {
-            TrajectorySimulator.Flight f = TrajectorySimulator.simulate(s[0], velocity, barrel, cannonY, targetY, gb);
+            Flight f = TrajectorySimulator.simulate(s[0], velocity, barrel, cannonY, targetY, gb);
             double errPct = f == null ? 1e9 : Math.abs(f.horizontalRange() - s[1]) / s[1] * 100;
             expect(errPct < 1.0,
                     String.format(Locale.ROOT, "实弹 %.2f° → %.0f 格", s[0], s[1]),
@@ -143,8 +143,8 @@ public final class SolverSelfCheck {
             {60,    2892.2},
         };
         for (double[] s : shots) {
-            TrajectorySimulator.Flight flight = TrajectorySimulator.simulate(s[0], velocity, barrel, cannonY, targetY, gb);
-            List<TrajectorySimulator.PathPoint> path = TrajectorySimulator.samplePath(s[0], velocity, barrel, cannonY, targetY, gb, 4.0);
+            Flight flight = TrajectorySimulator.simulate(s[0], velocity, barrel, cannonY, targetY, gb);
+            List<PathPoint> path = TrajectorySimulator.samplePath(s[0], velocity, barrel, cannonY, targetY, gb, 4.0);
 
             if (path.isEmpty() || flight == null) {
                 expect(false, String.format(Locale.ROOT, "采样 %.2f°", s[0]), "折线或模拟为空");
@@ -342,7 +342,7 @@ public final class SolverSelfCheck {
                     String.format(Locale.ROOT, "低伸 %.3f° · 高抛 %.3f°", sols.get(0).pitch(), sols.get(1).pitch()));
             System.out.println(String.format(Locale.ROOT,
                     "   [note] 该用例的高抛解：%.3f° 飞行 %.0f tick（约 %.0f 秒）—— 近乎垂直，实战不可用；AUTO 有低伸可选时不会挑它",
-                    sols.get(1).pitch(), sols.get(1).airTime(), sols.get(1).airTime() / 20.0));
+                    sols.get(1).pitch(), sols.get(1).airTime(), sols.get(1).airTimeSeconds()));
         } else {
             expect(false, "该用例应当同时给出低伸与高抛两个解", "实际 " + sols.size() + " 个");
         }

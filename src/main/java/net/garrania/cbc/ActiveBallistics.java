@@ -31,15 +31,15 @@ public final class ActiveBallistics {
 	private ActiveBallistics() {}
 
 	public static boolean goingBallisticLoaded() {
-		return ModList.get().isLoaded("cbc_going_ballistic");
+		return ModList.get().isLoaded(GoingBallisticCompat.MOD_ID);
 	}
 
 	public static boolean cbcAtLoaded() {
-		return ModList.get().isLoaded("cbc_at");
+		return ModList.get().isLoaded(CbcAtCompat.MOD_ID);
 	}
 
 	public static boolean sableLoaded() {
-		return ModList.get().isLoaded("sable");
+		return ModList.get().isLoaded(SableCompat.MOD_ID);
 	}
 
 	/**

@@ -5,7 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
@@ -157,7 +156,7 @@ public final class CannonProbe {
 				}
 			} else if (block instanceof ProjectileBlock<?> projectileBlock && shell == null) {
 				shell = projectileBlock.getProjectile(level, ItemStack.EMPTY);
-				shellItemId = new ItemStack((ItemLike) projectileBlock).getDescriptionId();
+				shellItemId = new ItemStack(projectileBlock).getDescriptionId();
 				// Ballistics and added charge power from CBC's munition properties.
 				if (shell instanceof FuzedBigCannonProjectile fuzed) {
 					BigCannonCommonShellProperties p =
@@ -183,10 +182,10 @@ public final class CannonProbe {
 
 		// The breech block sits just behind the start position.
 		StructureTemplate.StructureBlockInfo breechInfo = cannon.getBlocks().get(startPos.relative(dir.getOpposite()));
-		Block breechBlockInfo = breechInfo == null ? null : breechInfo.state().getBlock();
-		int breechStrength = breechBlockInfo == null
-			? matMaxStress : BigCannonBreechStrengthHandler.getStrength(breechBlockInfo, matMaxStress);
-		String breechName = breechBlockInfo == null ? "" : breechBlockInfo.getDescriptionId();
+		Block breechBlock = breechInfo == null ? null : breechInfo.state().getBlock();
+		int breechStrength = breechBlock == null
+			? matMaxStress : BigCannonBreechStrengthHandler.getStrength(breechBlock, matMaxStress);
+		String breechName = breechBlock == null ? "" : breechBlock.getDescriptionId();
 
 		// Muzzle point in world space, measured along the barrel axis from the
 		// contraption's local origin.
@@ -244,8 +243,8 @@ public final class CannonProbe {
 		ExternalBallistics ballistics = ActiveBallistics.ballistics(level, shell, cbcGravity, cbcDrag, cbcQuadratic);
 
 		// Quick-firing breeches are recognized by their block id and allow one charge.
-		boolean quickFiring = breechBlockInfo != null
-			&& BuiltInRegistries.BLOCK.getKey(breechBlockInfo).getPath().contains("quickfiring");
+		boolean quickFiring = breechBlock != null
+			&& BuiltInRegistries.BLOCK.getKey(breechBlock).getPath().contains("quickfiring");
 		int maxSafeCharges = cannon instanceof MountedBigCannonContraption big
 			? big.getMaxSafeCharges() : 0;
 		if (quickFiring && maxSafeCharges > 0) maxSafeCharges = 1;

@@ -62,9 +62,9 @@ public final class CbcAtCompat {
 					projectile = projCart.getProjectile(level, projectileBlocks);
 					ctx.chargesUsed += projectile.addedChargePower();
 					handled = true;
-				} else if (block instanceof BigCannonPropellantBlock cpropel
+				} else if (block instanceof BigCannonPropellantBlock propellant
 						&& !(block instanceof ProjectileBlock)) {
-					ctx.addPropellant(cpropel, contained, dir);
+					ctx.addPropellant(propellant, contained, dir);
 					if (!allowsMultipleCharges) ctx.isDoomedToFail();
 					handled = true;
 				}

@@ -64,7 +64,7 @@ public final class GoingBallisticCompat {
             ItemStack extracted = propellant.getExtractedItem(info, registries);
             if (extracted == null || extracted.isEmpty()) return null;
             ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(extracted.getItem());
-            PropellantProperties props = (PropellantProperties) PropellantRegistry.get(extracted, registries)
+            PropellantProperties props = PropellantRegistry.get(extracted, registries)
                     .or(() -> PropellantRegistry.get(itemId))
                     .orElse(null);
             if (props == null) return null;

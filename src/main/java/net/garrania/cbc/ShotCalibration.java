@@ -121,11 +121,11 @@ public final class ShotCalibration {
      * 落点相对意图落点沿载具水平速度方向的偏移 ÷ 解算射程 = 残差；残差超出 ±K_CLAMP 不学，
      * 否则 k += LEARNING_RATE × 残差，并夹到 ±K_CLAMP。
      */
-    private void learn(ServerLevel level, Vec3 land, double ballistic, boolean gone) {
-        String reject = guardReason(ballistic);
+    private void learn(ServerLevel level, Vec3 land, double flightTicks, boolean gone) {
+        String reject = guardReason(flightTicks);
         if (reject != null) {
             line("这一发不学（%s）：落点=%s 飞行 %.0f tick（解算 %.0f）解算射程 %.1f 格 | k 仍是 %.4f（已学 %d 发）",
-                reject, vec(land), ballistic, solvedAirTime, solvedRange, k, learnedShots);
+                reject, vec(land), flightTicks, solvedAirTime, solvedRange, k, learnedShots);
             return;
         }
         Vec3 axis = shipVelH.normalize();
@@ -150,12 +150,12 @@ public final class ShotCalibration {
 
     /** 非 null → 返回这一发不学的原因。 */
     @Nullable
-    private String guardReason(double ballistic) {
+    private String guardReason(double flightTicks) {
         if (shipVelH.length() < MIN_SPEED) return "载具几乎没动，k 不可观测";
         if (solvedRange <= 1.0) return String.format(Locale.ROOT, "射程太短（解算射程 %.1f 格）", solvedRange);
         if (solvedAirTime <= 0.0) return "没有解算飞行时间";
-        if (Math.abs(ballistic - solvedAirTime) > solvedAirTime * AIRTIME_TOLERANCE) {
-            return String.format(Locale.ROOT, "飞行时间对不上（实际 %.0f / 解算 %.0f tick）", ballistic, solvedAirTime);
+        if (Math.abs(flightTicks - solvedAirTime) > solvedAirTime * AIRTIME_TOLERANCE) {
+            return String.format(Locale.ROOT, "飞行时间对不上（实际 %.0f / 解算 %.0f tick）", flightTicks, solvedAirTime);
         }
         return null;
     }

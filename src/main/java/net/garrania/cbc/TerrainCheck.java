@@ -59,18 +59,18 @@ public final class TerrainCheck {
         }
         double ch = Math.cos(Math.toRadians(yaw));
         double sh = -Math.sin(Math.toRadians(yaw));
-        double leadIn = path.get(0).horizontal(); // 炮口处的水平距离（path 首点）
+        double muzzleHorizontal = path.get(0).horizontal(); // 炮口处的水平距离（path 首点）
         double reach = Math.min(path.get(path.size() - 1).horizontal(), targetRange);
         double tailMargin = Math.max(MIN_TAIL_MARGIN, reach * 0.02);
         TrajectorySimulator.PathPoint p0 = path.get(0);
         TrajectorySimulator.PathPoint p1 = path.get(1);
         Vec3 muzzlePos = new Vec3(oX + sh * p0.horizontal(), p0.height(), oZ + ch * p0.horizontal());
         Vec3 nextPos = new Vec3(oX + sh * p1.horizontal(), p1.height(), oZ + ch * p1.horizontal());
-        Vec3 axis3 = nextPos.subtract(muzzlePos);
+        Vec3 muzzleAxis = nextPos.subtract(muzzlePos);
         Vec3 prev = null;
         // 炮口区：沿出膛方向逐点查固体，撞到即卡在炮口
-        if (axis3.lengthSqr() > 1e-09 && level.isLoaded(BlockPos.containing(muzzlePos))) {
-            Vec3 unit = axis3.normalize();
+        if (muzzleAxis.lengthSqr() > 1e-9 && level.isLoaded(BlockPos.containing(muzzlePos))) {
+            Vec3 unit = muzzleAxis.normalize();
             for (double t = LEAD_IN; t <= MUZZLE_ZONE + 1e-6; t += MUZZLE_SAMPLE) {
                 Vec3 at = muzzlePos.add(unit.scale(t));
                 if (!level.isLoaded(BlockPos.containing(at))) {
@@ -83,18 +83,18 @@ public final class TerrainCheck {
             prev = muzzlePos.add(unit.scale(MUZZLE_ZONE));
         }
         // 炮口区之后到落点前 tailMargin 格：相邻点之间 clip
-        double from = leadIn + MUZZLE_ZONE;
+        double from = muzzleHorizontal + MUZZLE_ZONE;
         double to = reach - tailMargin;
         for (TrajectorySimulator.PathPoint p : path) {
-            double he = p.horizontal();
-            if (he < from) continue;
-            if (he > to) break;
-            Vec3 pt = new Vec3(oX + sh * he, p.height(), oZ + ch * he);
-            if (!level.isLoaded(BlockPos.containing(pt))) return new Result(Kind.UNKNOWN, he, he - leadIn);
+            double horizontal = p.horizontal();
+            if (horizontal < from) continue;
+            if (horizontal > to) break;
+            Vec3 pt = new Vec3(oX + sh * horizontal, p.height(), oZ + ch * horizontal);
+            if (!level.isLoaded(BlockPos.containing(pt))) return new Result(Kind.UNKNOWN, horizontal, horizontal - muzzleHorizontal);
             if (prev == null) {
-                if (isSolidAt(level, pt)) return new Result(Kind.BLOCKED, he, he - leadIn);
+                if (isSolidAt(level, pt)) return new Result(Kind.BLOCKED, horizontal, horizontal - muzzleHorizontal);
             } else if (clips(level, prev, pt)) {
-                return new Result(Kind.BLOCKED, he, he - leadIn);
+                return new Result(Kind.BLOCKED, horizontal, horizontal - muzzleHorizontal);
             }
             prev = pt;
         }
@@ -106,8 +106,7 @@ public final class TerrainCheck {
     }
 
     private static boolean clips(Level level, Vec3 from, Vec3 to) {
-        BlockHitResult hit = clip(level, from, to);
-        return hit.getType() != HitResult.Type.MISS;
+        return clip(level, from, to).getType() != HitResult.Type.MISS;
     }
 
     /** 该点所在方块有非空碰撞箱。 */
