@@ -101,12 +101,12 @@ public final class DroneControlClient {
     /** Bit mask of the held drone movement keys. */
     private static short currentKeys() {
         int keys = 0;
-        if (ModKeyMappings.MOVE_LEFT.isDown()) keys |= 1;
-        if (ModKeyMappings.MOVE_RIGHT.isDown()) keys |= 2;
-        if (ModKeyMappings.MOVE_FORWARD.isDown()) keys |= 4;
-        if (ModKeyMappings.MOVE_BACK.isDown()) keys |= 8;
-        if (ModKeyMappings.MOVE_UP.isDown()) keys |= 0x10;
-        if (ModKeyMappings.MOVE_DOWN.isDown()) keys |= 0x20;
+        if (ModKeyMappings.MOVE_LEFT.isDown()) keys |= DroneEntity.KEY_LEFT;
+        if (ModKeyMappings.MOVE_RIGHT.isDown()) keys |= DroneEntity.KEY_RIGHT;
+        if (ModKeyMappings.MOVE_FORWARD.isDown()) keys |= DroneEntity.KEY_FORWARD;
+        if (ModKeyMappings.MOVE_BACK.isDown()) keys |= DroneEntity.KEY_BACK;
+        if (ModKeyMappings.MOVE_UP.isDown()) keys |= DroneEntity.KEY_UP;
+        if (ModKeyMappings.MOVE_DOWN.isDown()) keys |= DroneEntity.KEY_DOWN;
         return (short) keys;
     }
 

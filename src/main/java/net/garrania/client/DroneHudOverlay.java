@@ -112,7 +112,7 @@ public final class DroneHudOverlay implements LayeredDraw.Layer {
         guiGraphics.drawString(mc.font, distanceLine, w / 2 + 10, h / 2 + 33, color, false);
         Component durabilityLine = Component.translatable("gui.create_ballistics.drone.hud.durability",
                 Texts.num("%.0f", drone.getDurability()),
-                Texts.num("%.0f", 30.0));
+                Texts.num("%.0f", DroneEntity.MAX_DURABILITY));
         guiGraphics.drawString(mc.font, durabilityLine,
                 w / 2 - STAGE_LEFT, h / 2 + 33, -1, false);
 

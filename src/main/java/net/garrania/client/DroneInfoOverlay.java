@@ -88,8 +88,8 @@ public final class DroneInfoOverlay implements LayeredDraw.Layer {
         AABB interpolatedBounds = drone.getBoundingBox().move(drone.getPosition(partialTick).subtract(drone.position()));
         Vec3 anchor = interpolatedBounds.getCenter().add(0.0, interpolatedBounds.getYsize()/2 + HEAD_GAP, 0.0);
 
-        double fOV = minecraft.options.fov().get() / IndicatorClientEvents.currentZoom();
-        if (!WorldToScreen.canSee(anchor, fOV)) {
+        double fov = minecraft.options.fov().get() / IndicatorClientEvents.currentZoom();
+        if (!WorldToScreen.canSee(anchor, fov)) {
             return;
         }
 
@@ -101,8 +101,8 @@ public final class DroneInfoOverlay implements LayeredDraw.Layer {
         if (distance > LOOK_RANGE) {
             return;
         }
-        double baseScale = 30.0 / fOV * 0.9;
-        float scale = (float) (baseScale * Mth.clamp(Math.max((512.0 - distance) / 512.0, 0.1), 0.4, 1.0));
+        double baseScale = 30.0 / fov * 0.9;
+        float scale = (float) (baseScale * Mth.clamp(Math.max((LOOK_RANGE - distance) / LOOK_RANGE, 0.1), 0.4, 1.0));
 
         PoseStack poseStack = guiGraphics.pose();
         poseStack.pushPose();
@@ -126,7 +126,7 @@ public final class DroneInfoOverlay implements LayeredDraw.Layer {
     }
 
     private static void drawDurabilityBar(GuiGraphics guiGraphics, DroneEntity drone) {
-        float durability = (float) (drone.getDurability() / 30.0);
+        float durability = (float) (drone.getDurability() / DroneEntity.MAX_DURABILITY);
         float fillFrac = Mth.clamp(durability, 0f, 1f);
 
         fill(guiGraphics, -BAR_TRACK_X, -BAR_TRACK_Y, BAR_TRACK_X, BAR_TRACK_Y, COLOR_BAR_TRACK);
@@ -147,10 +147,10 @@ public final class DroneInfoOverlay implements LayeredDraw.Layer {
     @Nullable
     private static DroneEntity lookedAtDrone(LocalPlayer player) {
         Vec3 eye = player.getEyePosition();
-        Vec3 look = eye.add(player.getViewVector(1.0f).scale(LOOK_RANGE));
+        Vec3 end = eye.add(player.getViewVector(1.0f).scale(LOOK_RANGE));
         BlockHitResult blockHit = player.level().clip(new ClipContext(
                 eye,
-                look,
+                end,
                 ClipContext.Block.OUTLINE,
                 ClipContext.Fluid.NONE,
                 player
@@ -158,9 +158,9 @@ public final class DroneInfoOverlay implements LayeredDraw.Layer {
         double closest = blockHit.getType() == HitResult.Type.MISS ? LOOK_RANGE : eye.distanceTo(blockHit.getLocation());
         DroneEntity drone = null;
 
-        AABB searchBounds = new AABB(eye, look).inflate(1);
+        AABB searchBounds = new AABB(eye, end).inflate(1);
         for (Entity entity : player.level().getEntities(player, searchBounds, entity -> entity instanceof DroneEntity)) {
-            Optional<Vec3> intersection = entity.getBoundingBox().inflate(ENTITY_PADDING).clip(eye, look);
+            Optional<Vec3> intersection = entity.getBoundingBox().inflate(ENTITY_PADDING).clip(eye, end);
             if (intersection.isEmpty()) {
                 continue;
             }

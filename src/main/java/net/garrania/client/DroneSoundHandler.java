@@ -36,9 +36,9 @@ public final class DroneSoundHandler {
         SOUNDS.entrySet().removeIf(entry -> !mc.getSoundManager().isActive(entry.getValue()));
         for (DroneEntity drone : DRONES.values()) {
             if (drone.engineRunning() && !SOUNDS.containsKey(drone.getUUID())) {
-                DroneEngineSound drive = new DroneEngineSound(drone);
-                mc.getSoundManager().play(drive);
-                SOUNDS.put(drone.getUUID(), drive);
+                DroneEngineSound sound = new DroneEngineSound(drone);
+                mc.getSoundManager().play(sound);
+                SOUNDS.put(drone.getUUID(), sound);
             }
         }
     }

@@ -35,8 +35,7 @@ public final class DroneViewEvents {
         if (zoomLerp <= MIN_ZOOM + 0.0001) {
             return;
         }
-        Minecraft minecraft = Minecraft.getInstance();
-        event.setFOV(minecraft.options.fov().get() / zoomLerp);
+        event.setFOV(Minecraft.getInstance().options.fov().get() / zoomLerp);
     }
 
     @SubscribeEvent

@@ -42,21 +42,21 @@ public class FireControlShaftRenderer<T extends KineticBlockEntity> implements B
 
         float time = AnimationTickHolder.getRenderTime(be.getLevel());
         float rotationOffset = KineticBlockEntityRenderer.getRotationOffsetForPosition(be, pos, axis);
-        float degrees = time * be.getSpeed() * 3f / 10 % 360;
+        float angle = time * be.getSpeed() * 3f / 10 % 360;
         if (be.getSpeed() != 0 && be.hasSource()) {
             BlockPos source = be.source.subtract(pos);
             Direction sourceFacing = Direction.getNearest(source.getX(), source.getY(), source.getZ());
             if (sourceFacing.getAxis() == axis) {
-                degrees *= sourceFacing == shaftFace ? 1 : -1;
+                angle *= sourceFacing == shaftFace ? 1 : -1;
             } else if (sourceFacing.getAxisDirection() == shaftFace.getAxisDirection()){
-                degrees *= -1;
+                angle *= -1;
             }
         }
-        degrees += rotationOffset;
-        degrees = degrees / 180f * (float) Math.PI;
+        angle += rotationOffset;
+        angle = angle / 180f * (float) Math.PI;
 
         SuperByteBuffer shaft = CachedBuffers.partialFacing(AllPartialModels.SHAFT_HALF, state, shaftFace);
-        KineticBlockEntityRenderer.kineticRotationTransform(shaft, be, axis, degrees, packedLight);
+        KineticBlockEntityRenderer.kineticRotationTransform(shaft, be, axis, angle, packedLight);
         shaft.renderInto(ms, bufferSource.getBuffer(RenderType.cutoutMipped()));
     }
 }

@@ -93,7 +93,7 @@ public final class IndicatorClientEvents {
             return;  // nothing picked along the ray
         }
         PacketDistributor.sendToServer(new ComputerActionC2SPacket(
-                computer, (byte) 109, 0.0, target.x, target.y, target.z));
+                computer, ComputerActionC2SPacket.FIELD_INDICATOR_TARGET, 0.0, target.x, target.y, target.z));
     }
 
     /** Reset the custom zoom to its default on every login. */
@@ -122,18 +122,16 @@ public final class IndicatorClientEvents {
         zoomLastNanos = now;
         double k = 1.0 - Math.exp(-dt / ZOOM_TAU_SECONDS);
         zoom += (target - zoom) * k;
-        boolean scopedSettled = scoped;
 
         double optionFov = mc.options.fov().get();
         // Take over whenever a fade is in progress (eased out or on the way back in), so the transition is
         // smooth instead of a snap. Also take over while settled zoomed, dividing the chosen base FOV.
-        boolean apply = zoom > 1.0001 || scopedSettled;
+        boolean apply = zoom > 1.0001 || scoped;
         float fovModifier = player == null ? 1.0f : player.getFieldOfViewModifier();
         // When the event started from the configured FOV, rebuild it from the option and the player's modifier.
         double baseFov = event.usedConfiguredFov() ? optionFov * fovModifier : event.getFOV();
         if (apply) {
-            double fov = baseFov / zoom;
-            event.setFOV(fov);
+            event.setFOV(baseFov / zoom);
         }
     }
 
@@ -246,7 +244,7 @@ public final class IndicatorClientEvents {
             return;                   // unbound
         }
         PacketDistributor.sendToServer(new ComputerActionC2SPacket(
-                computer, (byte) 110, 0.0, 0.0, 0.0, 0.0));
+                computer, ComputerActionC2SPacket.FIELD_INDICATOR_FIRE, 0.0, 0.0, 0.0, 0.0));
     }
 
     private static boolean holdingIndicator(LocalPlayer player) {

@@ -61,8 +61,7 @@ public final class IndicatorOverlay implements LayeredDraw.Layer {
         float pt = Math.min(delta.getGameTimeDeltaPartialTick(true), 1.6f);
 
         // Ease in: while scoping, close the gap to full scale.
-        float target = SCOPE_SCALE;
-        scopeScale = Mth.lerp(Math.min(0.5f * pt, 1f), scopeScale, target);
+        scopeScale = Mth.lerp(Math.min(0.5f * pt, 1f), scopeScale, SCOPE_SCALE);
 
         int w = g.guiWidth();
         int h = g.guiHeight();

@@ -18,7 +18,7 @@ public final class OverlayMarks {
     private static final ResourceLocation TARGET =
             GarraNia.id("textures/overlay/spyglass/indicator.png");
     // Friendly artillery mark: the bound computer and every mirrored coordinator.
-    private static final ResourceLocation IFF_FIREPOWER =
+    private static final ResourceLocation IFF_ARTILLERY =
             GarraNia.id("textures/overlay/drone/drone_iff_artillery.png");
 
     // Side of a mark icon in GUI pixels.
@@ -40,12 +40,12 @@ public final class OverlayMarks {
         if (coordinators == null) {
             return;
         }
-        BlockPos actor = ArtilleryIndicatorItem.boundComputer(indicator);
-        if (actor != null) {
-            mark(g, IFF_FIREPOWER, Vec3.atCenterOf(actor), w, h, fov);
+        BlockPos computer = ArtilleryIndicatorItem.boundComputer(indicator);
+        if (computer != null) {
+            mark(g, IFF_ARTILLERY, Vec3.atCenterOf(computer), w, h, fov);
         }
         for (BlockPos pos : coordinators) {
-            mark(g, IFF_FIREPOWER, Vec3.atCenterOf(pos), w, h, fov);
+            mark(g, IFF_ARTILLERY, Vec3.atCenterOf(pos), w, h, fov);
         }
     }
 

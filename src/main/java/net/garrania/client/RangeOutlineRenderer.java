@@ -87,10 +87,10 @@ public final class RangeOutlineRenderer {
 
     private static int scanRadius(BlockEntity be) {
         if (be instanceof FireControlCoordinatorBlockEntity) {
-            return 32;
+            return FireControlCoordinatorBlockEntity.SCAN_RADIUS;
         }
         if (be instanceof FireControlComputerBlockEntity) {
-            return 64;
+            return FireControlComputerBlockEntity.SCAN_RADIUS;
         }
         return 0;
     }

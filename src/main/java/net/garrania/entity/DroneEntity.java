@@ -129,7 +129,7 @@ public class DroneEntity extends Entity implements GeoAnimatable {
     private double lookSpeedX;
     private double lookSpeedY;
 
-    private float deltaRot;
+    private float tiltRoll;
     private float tiltPitch;
     private int holdTickX;
     private int holdTickY;
@@ -351,10 +351,10 @@ public class DroneEntity extends Entity implements GeoAnimatable {
         if (!onGround()) {
             if (right){
                 holdTickX++;
-                deltaRot -= 0.3f * Math.min(holdTickX, 5);
+                tiltRoll -= 0.3f * Math.min(holdTickX, 5);
             } else if (left) {
                 holdTickX++;
-                deltaRot += 0.3f * Math.min(holdTickX, 5);
+                tiltRoll += 0.3f * Math.min(holdTickX, 5);
             } else holdTickX = 0;
             if (forward){
                 holdTickZ++;
@@ -367,7 +367,7 @@ public class DroneEntity extends Entity implements GeoAnimatable {
         } else {
             setDeltaMovement(getDeltaMovement().multiply(0.8, 1.0, 0.8));
             setXRot(getXRot() * 0.7f);
-            deltaRot *= 0.7f;
+            tiltRoll *= 0.7f;
             tiltPitch *= 0.7f;
         }
 
@@ -399,14 +399,14 @@ public class DroneEntity extends Entity implements GeoAnimatable {
                     : Math.max(getPower() - (onGround() ? 0.0005f : 0.005f), IDLE_POWER));
 
         // Damp bank and pitch so tilt does not build up into unbounded drift.
-        deltaRot *= 0.7f;
+        tiltRoll *= 0.7f;
         tiltPitch *= 0.7f;
 
         Vec3 frontVec = new Vec3(Mth.sin(-getYRot() * (float) (Math.PI / 180)), 0, Mth.cos(getYRot() * (float) (Math.PI / 180))).normalize();
         Vec3 rightVec = new Vec3(Mth.cos(-getYRot() * (float) (Math.PI / 180)), 0, Mth.sin(getYRot() * (float) (Math.PI / 180))).normalize();
         setDeltaMovement(getDeltaMovement()
                 .add(0, getPower() * LIFT_PER_POWER, 0)
-                .add(rightVec.scale(deltaRot * TILT_TO_ACCEL))
+                .add(rightVec.scale(tiltRoll * TILT_TO_ACCEL))
                 .add(frontVec.scale(-tiltPitch * TILT_TO_ACCEL)));
 
         if (lookSpeedX != 0.0 || lookSpeedY != 0.0) {

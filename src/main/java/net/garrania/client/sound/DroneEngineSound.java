@@ -55,7 +55,7 @@ public class DroneEngineSound extends AbstractTickableSoundInstance {
         final float power = drone.getPower();
 
         float enginePitch = power < 0.5f
-            ? ((0.6f + power * 0.4f))
+            ? (0.6f + power * 0.4f)
             : (power <= 1.0f
             ? (0.8f + (power - 0.5f) * 0.4f)
             : Math.min(power, 1.5f));
@@ -68,7 +68,7 @@ public class DroneEngineSound extends AbstractTickableSoundInstance {
         double lerpedDistance = lastDistance < 0 ? distance : Mth.lerp(0.35, lastDistance, distance);
 		
 		// Doppler-like shift: approaching raises the pitch, receding lowers it.
-		this.pitch += 0.16 * Math.atan(lastDistance < 0 ? 0 : ((lastDistance - lerpedDistance)));
+		this.pitch += 0.16 * Math.atan(lastDistance < 0 ? 0 : (lastDistance - lerpedDistance));
 		
 		lastDistance = lerpedDistance;
 		
